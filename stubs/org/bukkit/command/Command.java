@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API (not the real one): only what the plugin and the stand-in server use.
+package org.bukkit.command;
+
+public abstract class Command {}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (not the real one): only what the plugin and the stand-in server use.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent {
+    private final String message;
+
+    public PlayerCommandPreprocessEvent(Player player, String message) { super(player); this.message = message; }
+
+    public String getMessage() { return message; }
+}

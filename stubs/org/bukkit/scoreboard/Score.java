@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (not the real one): only what the plugin and the stand-in server use.
+package org.bukkit.scoreboard;
+
+public class Score {
+    private int score;
+
+    public int getScore() { return score; }
+    public void setScore(int score) { this.score = score; }
+}
