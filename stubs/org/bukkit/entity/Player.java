@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (not the real one): only what the plugin and the stand-in server use.
 package org.bukkit.entity;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -59,7 +60,8 @@ public class Player implements Entity, CommandSender {
 
     public void setScoreboard(Scoreboard board) {
         scoreboard = board;
-        server.show(this, board.getSidebar().isEmpty() ? "sidebar cleared" : "sidebar: " + String.join(" | ", board.getSidebar()));
+        List<String> sidebar = board.getSidebar();
+        server.show(this, sidebar.isEmpty() ? "sidebar cleared" : "sidebar: " + String.join(" | ", sidebar));
     }
 
     public void playSound(Location loc, Sound sound, float volume, float pitch) { server.show(this, "sound " + sound); }
