@@ -96,8 +96,9 @@ public class Arena {
         if (ret != null) p.teleport(ret);
 
         // Leaving mid-match can empty the alive set; without this check the timers would keep
-        // running with nobody left to end the game.
-        if (state == GameState.PLAYING && getAlivePlayersCount() == 0) {
+        // running with nobody left to end the game. Once time is up, the match also waits until
+        // the guards are done with everyone being shot.
+        if (state == GameState.PLAYING && getAlivePlayersCount() == 0 && (timeLeft > 0 || executing.isEmpty())) {
             stopGame(false);
         }
     }
@@ -171,7 +172,7 @@ public class Arena {
                             executePlayer(p, "Время вышло!");
                         }
                     }
-                    if (getAlivePlayersCount() == 0) stopGame(false);
+                    if (getAlivePlayersCount() == 0 && executing.isEmpty()) stopGame(false);
                     return;
                 }
                 updateScoreboards();

@@ -49,7 +49,8 @@ public record GameListener(RedAndGreenPlugin plugin) implements Listener {
     }
 
     /**
-     * Only attacks where both sides are players are handled. The arena is taken from the attacker.
+     * Only attacks where both sides are players are handled. The arena is taken from the attacker;
+     * hits on a player outside it, a winner or someone being shot are cancelled.
      */
     @EventHandler
     public void onPvP(EntityDamageByEntityEvent e) {
@@ -57,7 +58,8 @@ public record GameListener(RedAndGreenPlugin plugin) implements Listener {
         Arena arena = plugin.getArenaManager().getArena(attacker);
 
         if (arena == null || arena.getState() != Arena.GameState.PLAYING) return;
-        if (!plugin.getConfig().getBoolean("pvp-enabled", true) || arena.isWinner(attacker) || arena.isExecuting(attacker)) {
+        if (!plugin.getConfig().getBoolean("pvp-enabled", true) || arena.isWinner(attacker) || arena.isExecuting(attacker)
+                || !arena.getPlayers().contains(victim) || arena.isWinner(victim) || arena.isExecuting(victim)) {
             e.setCancelled(true);
             return;
         }

@@ -113,13 +113,13 @@ public record RagCommand(RedAndGreenPlugin plugin) implements CommandExecutor, T
                 }
                 default -> {
                     if (action.equals("time") && args.length == 3) {
-                        plugin.getConfigManager().getArenasConfig().set("arenas." + targetArena.getName() + ".time", Integer.parseInt(args[2]));
+                        try { plugin.getConfigManager().getArenasConfig().set("arenas." + targetArena.getName() + ".time", Integer.parseInt(args[2])); } catch (NumberFormatException ex) { sendHelp(sender); return true; }
                         plugin.getConfigManager().saveArenas();
                         sender.sendMessage("§aВремя установлено."); return true;
                     }
                     if (action.equals("colortime") && args.length == 4) {
                         String type = args[2].toLowerCase();
-                        plugin.getConfigManager().getArenasConfig().set("arenas." + targetArena.getName() + ".colortime." + type, Integer.parseInt(args[3]));
+                        try { plugin.getConfigManager().getArenasConfig().set("arenas." + targetArena.getName() + ".colortime." + type, Integer.parseInt(args[3])); } catch (NumberFormatException ex) { sendHelp(sender); return true; }
                         plugin.getConfigManager().saveArenas();
                         sender.sendMessage("§aЦветовой таймер обновлен."); return true;
                     }

@@ -70,8 +70,10 @@ class JobsTest {
 
     @Test
     void arenaTimesAreReadByTheNextMatch() throws IOException {
-        String out = new Play(dir).run(ARENA, "rag A time 2", "Admin /rag A colortime min 1", "Admin /rag A colortime max 1", START, "wait 40");
-        has(out, "Осталось: 2с", "[Alice] Время вышло! В вас стреляют охранники!", "[Bob] Матч завершен!", "[Alice] title: ВНИМАНИЕ");
+        String out = new Play(dir).set("miss-chance", "0").run(ARENA, "rag A time 2", "Admin /rag A colortime min 1",
+                "Admin /rag A colortime max 1", START, "wait 80", "Bob /rag join A");
+        has(out, "Осталось: 2с", "[Alice] Время вышло! В вас стреляют охранники!", "[Alice] title: ВНИМАНИЕ",
+                "[Alice] title: ВЫ ПРОИГРАЛИ", "[Bob] title: ВЫ ПРОИГРАЛИ", "[Bob] Bob присоединился (1)");
     }
 
     @Test
@@ -141,8 +143,9 @@ class JobsTest {
 
     @Test
     void steppingIntoTheWinZoneWins() throws IOException {
-        String out = new Play(dir).run(ARENA, START, "move Alice 0 64 33");
+        String out = new Play(dir).run(ARENA, START, "move Alice 0 64 33", "hit Bob Admin", "hit Bob Alice");
         has(out, "[Alice] title: ПОБЕДА! / Вы дошли до финиша!", "[Bob] Alice добрался до финиша!");
+        hasNot(out, "[Bob] title: ПОБЕДА", "ликвидировали");
     }
 
     @Test

@@ -39,10 +39,10 @@ class RulesTest {
 
     @Test
     void hitFromBehindWinsWithinSixtyDegreesWhateverThePitch() throws IOException {
-        String out = new Play(dir).run(ARENA, "Admin /rag join A", START, "move Bob 0 64 10 70", "hit Bob Alice",
-                "move Admin 0 64 10 0 90", "hit Admin Alice", "move Bob 0 64 10 -50", "hit Bob Admin");
+        String out = new Play(dir).run(ARENA, "Admin /rag join A", "join Carl", "Carl /rag join A", START, "move Bob 0 64 10 70",
+                "hit Bob Alice", "move Admin 0 64 10 0 90", "hit Admin Alice", "move Bob 0 64 10 -50", "hit Bob Carl");
         has(out, "[Alice] health 19.0", "[Admin] title: ПОБЕДА!", "[Alice] Вас ликвидировали со спины!", "[Bob] title: ПОБЕДА!");
-        hasNot(out, "[Alice] health 18.0", "[Admin] health");
+        hasNot(out, "[Alice] health 18.0", "[Carl] health");
     }
 
     @Test
