@@ -2,7 +2,6 @@ package ru.caltanex.redandgreen;
 
 import java.util.Objects;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class RedAndGreenPlugin extends JavaPlugin {
@@ -17,8 +16,8 @@ public class RedAndGreenPlugin extends JavaPlugin {
         // One instance serves as both executor and tab completer. requireNonNull fails enabling if
         // "rag" is not declared in plugin.yml.
         RagCommand cmd = new RagCommand(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("rag"))).setExecutor(cmd);
-        ((PluginCommand) Objects.requireNonNull(getCommand("rag"))).setTabCompleter(cmd);
+        Objects.requireNonNull(getCommand("rag")).setExecutor(cmd);
+        Objects.requireNonNull(getCommand("rag")).setTabCompleter(cmd);
 
         getServer().getPluginManager().registerEvents(new GameListener(this), this);
         getLogger().info("RedAndGreen успешно запущен!");
