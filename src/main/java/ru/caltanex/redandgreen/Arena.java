@@ -289,9 +289,8 @@ public class Arena {
         p.sendTitle("§6ПОБЕДА!", "§fВы дошли до финиша!", 10, 60, 10);
         broadcast("§a" + p.getName() + " добрался до финиша!");
 
-        // The two winners.size() terms cancel, so this fires exactly when no alive player remains
-        // (everyone has finished or is being shot).
-        if (winners.size() >= getAlivePlayersCount() + winners.size()) {
+        // Fires when no alive player remains (everyone has finished or is being shot).
+        if (getAlivePlayersCount() == 0) {
             stopGame(false);
         }
     }
